@@ -267,10 +267,10 @@ public class MainActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         // The trigger time uses today's date at 05:00:00, so when the app is opened after 5 AM,
         // the first trigger lies in the past. The alarm repeats every INTERVAL_DAY after that.
+        cal.set(Calendar.AM_PM, 0);
         cal.set(Calendar.HOUR_OF_DAY, 5);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.AM_PM, 0);
         Intent myIntent = new Intent(MainActivity.this, MyReceiver.class);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // The same intent and request code 0 are used on every launch, so the PendingIntent

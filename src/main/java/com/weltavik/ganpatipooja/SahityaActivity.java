@@ -251,10 +251,10 @@ public class SahityaActivity extends AppCompatActivity {
         // the past and the alarm goes off right away, then every day after that.
         Calendar calendar = Calendar.getInstance();
 
+        calendar.set(Calendar.AM_PM, Calendar.AM);
         calendar.set(Calendar.HOUR_OF_DAY, 5);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.AM_PM, Calendar.AM);
         Intent myIntent = new Intent(this, MyReceiver.class);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Request code 0 with the same intent gives back the same PendingIntent each time, so
