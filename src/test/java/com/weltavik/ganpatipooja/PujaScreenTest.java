@@ -93,6 +93,10 @@ public class PujaScreenTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    private boolean blinking() {
+        return ((AnimationDrawable) ((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).isRunning();
+    }
+
     /** Whether the stand-in logged an interstitial request last, since the previous call. */
     private boolean interstitialRequested() {
         List<ShadowLog.LogItem> requests = ShadowLog.getLogsForTag("Ads");
@@ -111,7 +115,7 @@ public class PujaScreenTest {
         assertTrue(own.isChecked());
         assertFalse(own.isEnabled());
         assertFalse(((RadioButton) activity.findViewById(otherOption)).isChecked());
-        assertTrue(((AnimationDrawable) ((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).isRunning());
+        assertTrue(blinking());
         assertEquals(R.drawable.play, image(play()));
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -140,7 +144,7 @@ public class PujaScreenTest {
         assertFalse(mp.isPlaying());
         assertTrue(saved >= 3000);
         assertEquals(R.drawable.play, image(play()));
-        assertTrue(((AnimationDrawable) ((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).isRunning());
+        assertTrue(blinking());
         assertTrue(interstitialRequested());
 
         mp.seekTo(0);
