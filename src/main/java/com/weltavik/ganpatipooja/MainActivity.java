@@ -221,12 +221,13 @@ public class MainActivity extends AppCompatActivity {
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // Ringing and off-hook both pause playback. x is not updated here, so the log
-                // shows the position from the last Pause press.
+                // Ringing and off-hook both pause playback and save its position in x. When the
+                // call is over, playback resumes there unless the button had paused it.
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Phone is ringing
                     if (mp != null) {
                         if (mp.isPlaying()) {
+                            x = mp.getCurrentPosition();
                             Log.v("log", x + "");
                             mp.pause();
                             mplay.setImageResource(R.drawable.play);
@@ -236,16 +237,17 @@ public class MainActivity extends AppCompatActivity {
                     //Call is over
                     if (mp != null) {
                         mp.seekTo(x);
-                        if (mp.isPlaying()) {
+                        if (playState == "Pause") {
 
                             mp.start();
-                            mplay.setImageResource(R.drawable.play);
+                            mplay.setImageResource(R.drawable.pause);
                         }
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //Call is started
                     if (mp != null) {
                         if (mp.isPlaying()) {
+                            x = mp.getCurrentPosition();
                             Log.v("log", x + "");
                             mp.pause();
                             mplay.setImageResource(R.drawable.play);
@@ -265,12 +267,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Daily repeating alarm at 5 AM
         Calendar cal = Calendar.getInstance();
-        // The trigger time uses today's date at 05:00:00, so when the app is opened after 5 AM,
-        // the first trigger lies in the past. The alarm repeats every INTERVAL_DAY after that.
+        // The trigger time is the next 05:00:00: today's, or tomorrow's when the app is opened
+        // after 5 AM. The alarm repeats every INTERVAL_DAY after that.
         cal.set(Calendar.AM_PM, 0);
         cal.set(Calendar.HOUR_OF_DAY, 5);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent myIntent = new Intent(MainActivity.this, MyReceiver.class);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // The same intent and request code 0 are used on every launch, so the PendingIntent

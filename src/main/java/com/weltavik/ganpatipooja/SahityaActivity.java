@@ -41,7 +41,8 @@ public class SahityaActivity extends AppCompatActivity {
     ImageButton mplay;
     String playState;
     /**
-     * x holds the playback position saved on the last button pause, and stays 0 until then.
+     * x holds the playback position saved on the last pause, by the button or a call, and stays 0
+     * until then.
      */
     int x, flag;
     char songType;
@@ -210,13 +211,14 @@ public class SahityaActivity extends AppCompatActivity {
             }
         });
 
-        // Playback pauses while the phone rings or a call is active. On idle, the player seeks
-        // back to x.
+        // Playback pauses while the phone rings or a call is active, and x keeps its position. On
+        // idle, the player seeks back to x and resumes unless the button had paused it.
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mp != null && mp.isPlaying()) {
+                        x = mp.getCurrentPosition();
                         Log.v("log", "" + x);
                         mp.pause();
                         mplay.setImageResource(R.drawable.play);
@@ -224,14 +226,15 @@ public class SahityaActivity extends AppCompatActivity {
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     if (mp != null) {
                         mp.seekTo(x);
-                        if (mp.isPlaying()) {
+                        if (playState == "Pause") {
                             mp.start();
-                            mplay.setImageResource(R.drawable.play);
+                            mplay.setImageResource(R.drawable.pause);
                         }
 
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (mp != null && mp.isPlaying()) {
+                        x = mp.getCurrentPosition();
                         Log.v("log", "" + x);
                         mp.pause();
                         mplay.setImageResource(R.drawable.play);
@@ -247,14 +250,17 @@ public class SahityaActivity extends AppCompatActivity {
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
-        // Targets today at 05:00:00. If that time has already passed, the first trigger lies in
-        // the past and the alarm goes off right away, then every day after that.
+        // Targets the next 05:00:00: today's, or tomorrow's if that time has already passed, then
+        // every day after that.
         Calendar calendar = Calendar.getInstance();
 
         calendar.set(Calendar.AM_PM, Calendar.AM);
         calendar.set(Calendar.HOUR_OF_DAY, 5);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent myIntent = new Intent(this, MyReceiver.class);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Request code 0 with the same intent gives back the same PendingIntent each time, so

@@ -195,27 +195,30 @@ public class PujaScreenTest {
     }
 
     @Test
-    public void callsPauseTheAudioAndIdleSeeksBack() throws Exception {
+    public void callsPauseTheAudioAndItResumesWhereItWasWhenTheyEnd() throws Exception {
         start();
         MediaPlayer mp = player();
         play().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        play().performClick();
-        int saved = mp.getCurrentPosition();
-        play().performClick();
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         for (int call : new int[]{TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
-            mp.start();
-            play().setImageResource(R.drawable.pause);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            int position = mp.getCurrentPosition();
             shadowOf(telephony).setCallState(call);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(mp.isPlaying());
             assertEquals(R.drawable.play, image(play()));
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(mp.isPlaying());
+            assertEquals(position, mp.getCurrentPosition());
+            assertEquals(R.drawable.pause, image(play()));
         }
+        // Paused by the button, the audio stays paused after a call.
+        play().performClick();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(saved, mp.getCurrentPosition());
+        assertFalse(mp.isPlaying());
     }
 
     @Test
@@ -228,7 +231,7 @@ public class PujaScreenTest {
     }
 
     @Test
-    public void remindsDailyAtFiveEvenWhenOpenedLateInTheEvening() {
+    public void remindsDailyFromTomorrowAtFiveWhenOpenedLateInTheEvening() {
         TimeZone zone = TimeZone.getDefault();
         try {
             // A zone in which it is now 23:00 to 23:59.
@@ -240,6 +243,7 @@ public class PujaScreenTest {
             five.set(Calendar.HOUR_OF_DAY, 5);
             five.set(Calendar.MINUTE, 0);
             five.set(Calendar.SECOND, 0);
+            five.add(Calendar.DAY_OF_MONTH, 1);
 
             AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
