@@ -35,6 +35,7 @@ public class MainActivity extends AppCompatActivity {
     RadioButton radioButtonSampurnaPuja, radioButtonPujaSahitya;
      ImageButton mplay;
     MediaPlayer mp;
+    PhoneStateListener phoneStateListener;
     public String PLAYSTORE_URL = "https://play.google.com/store/apps/developer?id=Sample+Studio";
     Button but_more, but_share;
     ImageView imageView;
@@ -218,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Ringing and off-hook both pause playback and save its position in x. When the
@@ -286,6 +287,15 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
 
     /**
      * Only the pujaSahitya case acts. It stops the audio, opens SahityaActivity with CLEAR_TOP,
@@ -298,9 +308,10 @@ public class MainActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.pujaSahitya:
                 if (checked) {
-                    // Playback is stopped before the player is replaced, so audio does not
-                    // continue once this activity finishes.
+                    // Playback is stopped and the player released before it is replaced, so audio
+                    // does not continue once this activity finishes.
                     mp.stop();
+                    mp.release();
                     mp = new MediaPlayer();
                     Intent sahityaIntent = new Intent(getApplicationContext(), SahityaActivity.class);
                     sahityaIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -38,6 +38,7 @@ public class SahityaActivity extends AppCompatActivity {
     boolean checked;
     private InterstitialAd mInterstitialAd;
     MediaPlayer mp;
+    PhoneStateListener phoneStateListener;
     ImageButton mplay;
     String playState;
     /**
@@ -213,7 +214,7 @@ public class SahityaActivity extends AppCompatActivity {
 
         // Playback pauses while the phone rings or a call is active, and x keeps its position. On
         // idle, the player seeks back to x and resumes unless the button had paused it.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -270,6 +271,15 @@ public class SahityaActivity extends AppCompatActivity {
                 AlarmManager.INTERVAL_DAY * 1, pendingIntent);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
     public void onRadioButtonCliked(View view) {
 
         checked = ((RadioButton) view).isChecked();
@@ -279,9 +289,10 @@ public class SahityaActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.sampurnaPuja:
                 if (checked) {
-                    // Stops this screen's audio before switching, so the two screens never play at
-                    // once.
+                    // Stops and releases this screen's audio before switching, so the two screens
+                    // never play at once.
                     mp.stop();
+                    mp.release();
                     mp = new MediaPlayer();
                     i1 = new Intent(getApplicationContext(), MainActivity.class);
                     i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -167,7 +167,7 @@ public class PujaScreenTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(otherOption).performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mp).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(otherScreen.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
