@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         // The trigger time is the next 05:00:00: today's, or tomorrow's when the app is opened
         // after 5 AM. The alarm repeats every INTERVAL_DAY after that.
-        cal.set(Calendar.AM_PM, 0);
+        cal.set(Calendar.AM_PM, Calendar.AM);
         cal.set(Calendar.HOUR_OF_DAY, 5);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);

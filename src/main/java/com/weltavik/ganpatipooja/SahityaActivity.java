@@ -114,7 +114,7 @@ public class SahityaActivity extends AppCompatActivity {
         int screenHeight = displayMetrics.heightPixels;
         // Example: on a 1080x1920 screen the top layout is 1080 by 960, each column is 360 wide,
         // and linear_layout2 is 320 high.
-        tmp_screenHeight = (screenHeight) / 2;
+        tmp_screenHeight = screenHeight / 2;
         LinearLayout linear_layout = (LinearLayout) findViewById(R.id.linear_layout);
         LinearLayout.LayoutParams layout_params = (LinearLayout.LayoutParams) linear_layout
                 .getLayoutParams();
@@ -268,7 +268,7 @@ public class SahityaActivity extends AppCompatActivity {
         // recreating the activity replaces the alarm instead of adding another.
         pendingIntent = PendingIntent.getService(this, 0, myIntent, 0);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_DAY * 1, pendingIntent);
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     @Override
