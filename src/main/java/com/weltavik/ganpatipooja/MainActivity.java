@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     String playState;
     char songType;
-    int x, tmp_screenHeight, tmp_screenWidth;
+    int pausedPosition, tmp_screenHeight, tmp_screenWidth;
 
     private PendingIntent pendingIntent;
     Timer timer;
@@ -182,8 +182,8 @@ public class MainActivity extends AppCompatActivity {
                 } else if (playState == "Pause") {
                     loadInterstitial();
                     // The position is saved before pausing so the Resume branch can seek back to
-                    // it. The call-state listener also seeks to x.
-                    x = mp.getCurrentPosition();
+                    // it. The call-state listener also seeks to pausedPosition.
+                    pausedPosition = mp.getCurrentPosition();
                     mp.pause();
                     imageView=(ImageView)findViewById(R.id.imageView);
                     imageView.setImageResource(R.drawable.blink);
@@ -191,12 +191,12 @@ public class MainActivity extends AppCompatActivity {
                     AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getDrawable();
                     frameAnimation.start();
                     mplay.setImageResource(R.drawable.play);
-                    Log.v("log", x + "");
+                    Log.v("log", pausedPosition + "");
                     playState = "Resume";
                 } else if (playState == "Resume") {
                     // Resume seeks to the saved position before starting, then moves to the
                     // "Pause" state so the next press pauses again.
-                    mp.seekTo(x);
+                    mp.seekTo(pausedPosition);
                     mp.start();
                     imageView=(ImageView)findViewById(R.id.imageView);
                     imageView.setVisibility(View.VISIBLE);
@@ -222,14 +222,14 @@ public class MainActivity extends AppCompatActivity {
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // Ringing and off-hook both pause playback and save its position in x. When the
-                // call is over, playback resumes there unless the button had paused it.
+                // Ringing and off-hook both pause playback and save its position in pausedPosition.
+                // When the call is over, playback resumes there unless the button had paused it.
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Phone is ringing
                     if (mp != null) {
                         if (mp.isPlaying()) {
-                            x = mp.getCurrentPosition();
-                            Log.v("log", x + "");
+                            pausedPosition = mp.getCurrentPosition();
+                            Log.v("log", pausedPosition + "");
                             mp.pause();
                             mplay.setImageResource(R.drawable.play);
                         }
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Call is over
                     if (mp != null) {
-                        mp.seekTo(x);
+                        mp.seekTo(pausedPosition);
                         if (playState == "Pause") {
 
                             mp.start();
@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity {
                     //Call is started
                     if (mp != null) {
                         if (mp.isPlaying()) {
-                            x = mp.getCurrentPosition();
-                            Log.v("log", x + "");
+                            pausedPosition = mp.getCurrentPosition();
+                            Log.v("log", pausedPosition + "");
                             mp.pause();
                             mplay.setImageResource(R.drawable.play);
                         }

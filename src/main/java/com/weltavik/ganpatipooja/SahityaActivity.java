@@ -42,10 +42,10 @@ public class SahityaActivity extends AppCompatActivity {
     ImageButton mplay;
     String playState;
     /**
-     * x holds the playback position saved on the last pause, by the button or a call, and stays 0
-     * until then.
+     * pausedPosition holds the playback position saved on the last pause, by the button or a call,
+     * and stays 0 until then.
      */
-    int x, flag;
+    int pausedPosition, flag;
     char songType;
     private int startIndex, endIndex, currentIndex;
     public String PLAYSTORE_URL = "https://play.google.com/store/apps/developer?id=Sample+Studio";
@@ -162,7 +162,7 @@ public class SahityaActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Three states cycle: Play, then Pause, then Resume, and back to Pause. A first
-                // tap starts from the beginning, and later taps seek back to x.
+                // tap starts from the beginning, and later taps seek back to pausedPosition.
                 if (playState == "Play") {
                     if (!mp.isPlaying()) {
                         mp.start();
@@ -177,7 +177,7 @@ public class SahityaActivity extends AppCompatActivity {
 
                     // The position is read before pause() so that Resume can seek back to it.
                     loadInterstitial();
-                    x = mp.getCurrentPosition();
+                    pausedPosition = mp.getCurrentPosition();
                     mp.pause();
                     imageView = (ImageView) findViewById(R.id.imageView);
                     imageView.setImageResource(R.drawable.blink);
@@ -188,10 +188,10 @@ public class SahityaActivity extends AppCompatActivity {
                     frameAnimation.start();
 
                     mplay.setImageResource(R.drawable.play);
-                    Log.v("log", "" + x);
+                    Log.v("log", "" + pausedPosition);
                     playState = "Resume";
                 } else if (playState == "Resume") {
-                    mp.seekTo(x);
+                    mp.seekTo(pausedPosition);
                     mp.start();
 
                     imageView = (ImageView) findViewById(R.id.imageView);
@@ -212,21 +212,21 @@ public class SahityaActivity extends AppCompatActivity {
             }
         });
 
-        // Playback pauses while the phone rings or a call is active, and x keeps its position. On
-        // idle, the player seeks back to x and resumes unless the button had paused it.
+        // Playback pauses while the phone rings or a call is active, and pausedPosition keeps its
+        // position. On idle, the player seeks back to it and resumes unless the button paused it.
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mp != null && mp.isPlaying()) {
-                        x = mp.getCurrentPosition();
-                        Log.v("log", "" + x);
+                        pausedPosition = mp.getCurrentPosition();
+                        Log.v("log", "" + pausedPosition);
                         mp.pause();
                         mplay.setImageResource(R.drawable.play);
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     if (mp != null) {
-                        mp.seekTo(x);
+                        mp.seekTo(pausedPosition);
                         if (playState == "Pause") {
                             mp.start();
                             mplay.setImageResource(R.drawable.pause);
@@ -235,8 +235,8 @@ public class SahityaActivity extends AppCompatActivity {
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (mp != null && mp.isPlaying()) {
-                        x = mp.getCurrentPosition();
-                        Log.v("log", "" + x);
+                        pausedPosition = mp.getCurrentPosition();
+                        Log.v("log", "" + pausedPosition);
                         mp.pause();
                         mplay.setImageResource(R.drawable.play);
                     }
