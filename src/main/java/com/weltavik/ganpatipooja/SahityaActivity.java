@@ -283,7 +283,7 @@ public class SahityaActivity extends AppCompatActivity {
     public void onRadioButtonCliked(View view) {
 
         checked = ((RadioButton) view).isChecked();
-        Intent i1;
+        Intent mainIntent;
         Button more = (Button) findViewById(R.id.more);
         Button share = (Button) findViewById(R.id.share);
         switch (view.getId()) {
@@ -294,9 +294,9 @@ public class SahityaActivity extends AppCompatActivity {
                     mp.stop();
                     mp.release();
                     mp = new MediaPlayer();
-                    i1 = new Intent(getApplicationContext(), MainActivity.class);
-                    i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(i1);
+                    mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(mainIntent);
                     // finish() does not return early, so the lines after it still run on this
                     // instance before it closes.
                     finish();
