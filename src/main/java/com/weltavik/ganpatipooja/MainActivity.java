@@ -303,8 +303,6 @@ public class MainActivity extends AppCompatActivity {
      */
     public void onRadioButtonCliked(View view) {
         checked = ((RadioButton) view).isChecked();
-        Button but_more = (Button) findViewById(R.id.more);
-        Button but_share = (Button) findViewById(R.id.share);
         switch (view.getId()) {
             case R.id.pujaSahitya:
                 if (checked) {
